@@ -105,11 +105,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     			int total = mAnimation.getTotalFrames();
     			if(mCurrentFrame >= total) {
     				mCurrentFrame = 0;
-    				// Looping sequences wrap silently. One-shot sequences report the end and stop
-    				// their sounds, with mCurrentFrame already back at 0.
+    				// Looping sequences wrap silently. One-shot sequences stop their sounds and
+    				// report the end, with mCurrentFrame already back at 0.
     				if(bLoop == false) {
-    					mListener.onAnimationEnd();
     					mAnimation.stopSound();
+    					mListener.onAnimationEnd();
     				}
     			}
     		}

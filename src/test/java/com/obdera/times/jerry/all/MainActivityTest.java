@@ -1,0 +1,269 @@
+package com.obdera.times.jerry.all;
+
+import static com.obdera.times.jerry.all.MainActivity.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.PixelFormat;
+import android.media.AudioFormat;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.obdera.times.jerry.all.g2d.PaintView;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs J1 to J8 through MainActivity, with frames driven as ViewThread drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private ActivityController<MainActivity> mController;
+	private MainActivity mActivity;
+	private PaintView mView;
+	private ShadowSoundPool mPool;
+
+	private void start() {
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = mController.get();
+		mView = (PaintView) ((FrameLayout) mActivity.findViewById(R.id.frame)).getChildAt(0);
+		shadowOf(mView).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, mView.getWidth(), mView.getHeight());
+		mPool = shadowOf((SoundPool) ReflectionHelpers.getField(SoundMan.getMan(), "mSP"));
+	}
+
+	@After
+	public void tearDown() {
+		mController.pause().stop().destroy();
+	}
+
+	private void frames(int n) {
+		for(int i = 0; i < n; i++)
+			mView.animate_2();
+	}
+
+	private void until(int state) {
+		for(int i = 0; i < 200 && mView.getState() != state; i++)
+			mView.animate_2();
+		assertEquals(state, mView.getState());
+	}
+
+	private void idleNow() {
+		start();
+		until(STATE_IDLE);
+		mPool.clearPlayed();
+	}
+
+	/** Each raw sound whose name starts with prefix was played aloud; SoundMan.stop plays silently. */
+	private void assertPlayed(String prefix) throws Exception {
+		int n = 0;
+		for(Field f : R.raw.class.getFields()) {
+			if(!f.getName().startsWith(prefix))
+				continue;
+			n++;
+			boolean loud = false;
+			for(ShadowSoundPool.Playback p : mPool.getResourcePlaybacks(f.getInt(null)))
+				loud |= p.leftVolume > 0;
+			assertTrue(f.getName(), loud);
+		}
+		assertTrue(prefix, n > 0);
+	}
+
+	private void touch(float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		mActivity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		mActivity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	private void tap(float fx, float fy) {
+		float x = PaintView.mWidth * fx, y = PaintView.mHeight * fy;
+		touch(x, y, x, y);
+	}
+
+	private void key(int code) {
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	private void click(int id) {
+		mActivity.findViewById(id).performClick();
+	}
+
+	@Test
+	public void j1StartShowsBlankThenPrologueThenIdle() throws Exception {
+		start();
+		assertEquals(STATE_BLANK, mView.getState());
+		frames(1);
+		assertEquals(STATE_PROLOGUE, mView.getState());
+		assertFalse(mPool.wasResourcePlayed(R.raw.kaichang_004));
+		frames(5);
+		assertPlayed("kaichang_004");
+		until(STATE_IDLE);
+	}
+
+	@Test
+	public void j2IdleReplaysIdle1UntilTheSpanThenIdle2() throws Exception {
+		idleNow();
+		Thread.sleep(IDLE_SPAN * 6 / 10);
+		frames(21);
+		assertEquals(STATE_IDLE, mView.getState());
+		// 1.2 spans since the first Idle1, 0.6 since its replay: the replay kept the timer.
+		Thread.sleep(IDLE_SPAN * 6 / 10);
+		frames(21);
+		assertEquals(STATE_IDLE2, mView.getState());
+		frames(35);
+		assertEquals(STATE_IDLE, mView.getState());
+	}
+
+	@Test
+	public void j3TapsPlayTheirRegionsTouch() throws Exception {
+		idleNow();
+		Object[][] cases = { { 0.3f, 0.1f, "motou" }, { 0.3f, 0.5f, "moduzi" },
+				{ 0.2f, 0.9f, "mozuojiao" }, { 0.8f, 0.9f, "moyoujiao" } };
+		for(Object[] c : cases) {
+			tap((Float) c[0], (Float) c[1]);
+			assertEquals(STATE_TOUCH, mView.getState());
+			until(STATE_IDLE);
+			assertPlayed((String) c[2]);
+			mPool.clearPlayed();
+		}
+	}
+
+	@Test
+	public void j4SwipesTurn() throws Exception {
+		idleNow();
+		float w = PaintView.mWidth, y = PaintView.mHeight / 2;
+		touch(w * 0.8f, y, w * 0.2f, y);
+		assertEquals(STATE_TURN, mView.getState());
+		until(STATE_IDLE);
+		assertPlayed("youhuaping");
+		assertFalse(mPool.wasResourcePlayed(R.raw.zuohuaping_000));
+		touch(w * 0.2f, y, w * 0.8f, y);
+		until(STATE_IDLE);
+		assertPlayed("zuohuaping");
+	}
+
+	@Test
+	public void j5ButtonsPlayActionsWithAllTheirSounds() throws Exception {
+		idleNow();
+		Object[][] cases = { { R.id.action1, "fangdajing" }, { R.id.action2, "hejiu" },
+				{ R.id.action3, "zuoxia" }, { R.id.action5, "gounailao" } };
+		for(Object[] c : cases) {
+			click((Integer) c[0]);
+			assertEquals(STATE_ACTION, mView.getState());
+			until(STATE_IDLE);
+			assertPlayed((String) c[1]);
+			mPool.clearPlayed();
+		}
+	}
+
+	@Test
+	public void j6SleepHoldsUntilATapWakes() throws Exception {
+		idleNow();
+		click(R.id.action4);
+		until(STATE_SLEEP);
+		assertPlayed("shuijiao_");
+		frames(10);
+		assertEquals(STATE_SLEEP, mView.getState());
+		tap(0.5f, 0.5f);
+		assertEquals(STATE_WAKE, mView.getState());
+		until(STATE_IDLE);
+		assertPlayed("shuijiaoqilai");
+	}
+
+	@Test
+	public void j7DarkHoldsUntilVolumeUp() throws Exception {
+		idleNow();
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(STATE_IDLE, mView.getState());
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		until(STATE_DARK);
+		frames(10);
+		assertEquals(STATE_DARK, mView.getState());
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(STATE_LIGHT, mView.getState());
+		until(STATE_IDLE);
+	}
+
+	@Test
+	public void inputWhileAnAnimationPlaysIsIgnored() {
+		idleNow();
+		click(R.id.action1);
+		frames(3);
+		tap(0.3f, 0.1f);
+		touch(PaintView.mWidth * 0.8f, 100, PaintView.mWidth * 0.2f, 100);
+		click(R.id.action4);
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(STATE_ACTION, mView.getState());
+		frames(86);
+		assertEquals(STATE_ACTION, mView.getState());
+		frames(1);
+		assertEquals(STATE_IDLE, mView.getState());
+	}
+
+	/** A microphone that blocks as a real one does; it is loud while mLoud reads are left. */
+	private static class Voice implements ShadowAudioRecord.AudioRecordSource {
+		volatile int mLoud = 0;
+
+		@Override
+		public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+			try {
+				Thread.sleep(size / 16);
+			} catch (InterruptedException e) {
+			}
+			for(int i = 0; i < size; i += 2) {
+				buf[off + i] = 0;
+				buf[off + i + 1] = (byte) (mLoud > 0 ? (i % 8 < 4 ? 0x30 : -0x30) : 0);
+			}
+			if(mLoud > 0)
+				mLoud--;
+			return size;
+		}
+	}
+
+	private void await(int state) throws InterruptedException {
+		for(int i = 0; i < 100 && mView.getState() != state; i++)
+			Thread.sleep(50);
+		assertEquals(state, mView.getState());
+	}
+
+	@Test
+	public void j8TalkBackSpeaksTheVoiceHigher() throws Exception {
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		Voice voice = new Voice();
+		ShadowAudioRecord.setSourceProvider(record -> voice);
+		ByteArrayOutputStream spoken = new ByteArrayOutputStream();
+		int[] rate = { 0 };
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			spoken.write(data, 0, data.length);
+			rate[0] = format.getSampleRate();
+		});
+		idleNow();
+		Thread.sleep(300);
+		assertEquals("quiet starts nothing", STATE_IDLE, mView.getState());
+
+		voice.mLoud = 3;
+		await(STATE_LISTEN);
+		await(STATE_SPEAK);
+		await(STATE_IDLE);
+		assertEquals(RATE * 3 / 2, rate[0]);
+		byte[] b = spoken.toByteArray();
+		assertTrue(b.length > 3 * 2 * 16);
+		assertEquals(0x30, b[1]);
+		assertEquals(0, b[b.length - 1]);
+	}
+}
