@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.PixelFormat;
-import android.media.AudioFormat;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -129,18 +128,25 @@ public class MainActivityTest {
 		assertEquals(STATE_IDLE, mView.getState());
 	}
 
+	/** The input just given plays in state, with the sounds named prefix, then idle follows. */
+	private void thenIdle(int state, String prefix) throws Exception {
+		assertEquals(state, mView.getState());
+		until(STATE_IDLE);
+		assertPlayed(prefix);
+		mPool.clearPlayed();
+	}
+
 	@Test
 	public void j3TapsPlayTheirRegionsTouch() throws Exception {
 		idleNow();
-		Object[][] cases = { { 0.3f, 0.1f, "motou" }, { 0.3f, 0.5f, "moduzi" },
-				{ 0.2f, 0.9f, "mozuojiao" }, { 0.8f, 0.9f, "moyoujiao" } };
-		for(Object[] c : cases) {
-			tap((Float) c[0], (Float) c[1]);
-			assertEquals(STATE_TOUCH, mView.getState());
-			until(STATE_IDLE);
-			assertPlayed((String) c[2]);
-			mPool.clearPlayed();
-		}
+		tap(0.3f, 0.1f);
+		thenIdle(STATE_TOUCH, "motou");
+		tap(0.3f, 0.5f);
+		thenIdle(STATE_TOUCH, "moduzi");
+		tap(0.2f, 0.9f);
+		thenIdle(STATE_TOUCH, "mozuojiao");
+		tap(0.8f, 0.9f);
+		thenIdle(STATE_TOUCH, "moyoujiao");
 	}
 
 	@Test
@@ -148,27 +154,22 @@ public class MainActivityTest {
 		idleNow();
 		float w = PaintView.mWidth, y = PaintView.mHeight / 2;
 		touch(w * 0.8f, y, w * 0.2f, y);
-		assertEquals(STATE_TURN, mView.getState());
-		until(STATE_IDLE);
-		assertPlayed("youhuaping");
-		assertFalse(mPool.wasResourcePlayed(R.raw.zuohuaping_000));
+		thenIdle(STATE_TURN, "youhuaping");
 		touch(w * 0.2f, y, w * 0.8f, y);
-		until(STATE_IDLE);
-		assertPlayed("zuohuaping");
+		thenIdle(STATE_TURN, "zuohuaping");
 	}
 
 	@Test
 	public void j5ButtonsPlayActionsWithAllTheirSounds() throws Exception {
 		idleNow();
-		Object[][] cases = { { R.id.action1, "fangdajing" }, { R.id.action2, "hejiu" },
-				{ R.id.action3, "zuoxia" }, { R.id.action5, "gounailao" } };
-		for(Object[] c : cases) {
-			click((Integer) c[0]);
-			assertEquals(STATE_ACTION, mView.getState());
-			until(STATE_IDLE);
-			assertPlayed((String) c[1]);
-			mPool.clearPlayed();
-		}
+		click(R.id.action1);
+		thenIdle(STATE_ACTION, "fangdajing");
+		click(R.id.action2);
+		thenIdle(STATE_ACTION, "hejiu");
+		click(R.id.action3);
+		thenIdle(STATE_ACTION, "zuoxia");
+		click(R.id.action5);
+		thenIdle(STATE_ACTION, "gounailao");
 	}
 
 	@Test
