@@ -82,9 +82,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only clears the run flag and does not wait; the thread ends after its current pass.
-		if(mThread.isAlive())
+		// Clears the run flag and waits for the thread to end, so the next surface starts a fresh one.
+		if(mThread.isAlive()) {
 			mThread.setRunning(false);
+			try { mThread.join(); } catch (InterruptedException e) { }
+		}
 	}
 
     @Override
@@ -105,9 +107,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     			int total = mAnimation.getTotalFrames();
     			if(mCurrentFrame >= total) {
     				mCurrentFrame = 0;
-    				// Looping sequences wrap silently. One-shot sequences stop their sounds and
-    				// report the end, with mCurrentFrame already back at 0.
+    				// Looping sequences wrap silently. One-shot sequences stop running and their
+    				// sounds, and report the end, with mCurrentFrame already back at 0.
     				if(bLoop == false) {
+    					bRunning = false;
     					mAnimation.stopSound();
     					mListener.onAnimationEnd();
     				}

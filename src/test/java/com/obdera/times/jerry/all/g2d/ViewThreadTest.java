@@ -36,9 +36,8 @@ public class ViewThreadTest {
 
 	private int mEnds = 0;
 
-	/** Runs a ViewThread over a one-frame one-shot animation for 400 ms; returns the passes drawn. */
-	private int run(Canvas canvas) throws Exception {
-		Holder holder = new Holder(canvas);
+	/** A view on the holder, playing the one-frame one-shot Blank. */
+	private PaintView view(Holder holder) {
 		PaintView view = new PaintView(RuntimeEnvironment.getApplication(), () -> mEnds++) {
 			@Override
 			public SurfaceHolder getHolder() {
@@ -46,6 +45,13 @@ public class ViewThreadTest {
 			}
 		};
 		view.playAnimation(Animation.get_Blank(), 0);
+		return view;
+	}
+
+	/** Runs a ViewThread over Blank for 400 ms; returns the passes drawn. */
+	private int run(Canvas canvas) throws Exception {
+		Holder holder = new Holder(canvas);
+		PaintView view = view(holder);
 		ViewThread thread = new ViewThread(view);
 		thread.setRunning(true);
 		thread.start();
@@ -60,10 +66,24 @@ public class ViewThreadTest {
 	public void advancesAndDrawsOneFrameAPassOnlyWithACanvas() throws Exception {
 		int posts = run(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		assertTrue(posts >= 2);
-		assertEquals(posts, mEnds);
+		assertEquals("a one-shot ends once", 1, mEnds);
 
 		mEnds = 0;
 		assertEquals(0, run(null));
 		assertEquals(0, mEnds);
+	}
+
+	@Test
+	public void aSurfaceMadeAgainAtOnceIsDrawnAgain() throws Exception {
+		Holder holder = new Holder(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		PaintView view = view(holder);
+		view.surfaceCreated(holder);
+		Thread.sleep(200);
+		view.surfaceDestroyed(holder);
+		view.surfaceCreated(holder);
+		int posts = holder.mPosts;
+		Thread.sleep(300);
+		view.surfaceDestroyed(holder);
+		assertTrue(holder.mPosts > posts);
 	}
 }
