@@ -53,12 +53,12 @@ public class MainActivityTest {
 
 	private void frames(int n) {
 		for(int i = 0; i < n; i++)
-			mView.animate_2();
+			mView.advanceFrame();
 	}
 
 	private void until(int state) {
 		for(int i = 0; i < 200 && mView.getState() != state; i++)
-			mView.animate_2();
+			mView.advanceFrame();
 		assertEquals(state, mView.getState());
 	}
 

@@ -97,7 +97,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
         return super.onTouchEvent(event);
     }
     
-    public void animate_2() {
+    public void advanceFrame() {
     	synchronized (this) {
     		if(mAnimation != null && bRunning) {
     			// The sound for the current frame fires before the frame advances, so key frames

@@ -28,7 +28,7 @@ public class ViewThread extends Thread {
             if (canvas != null) {
             	// When the surface is not ready and the canvas is null, the animation does not
             	// advance either.
-            	mPanel.animate_2();
+            	mPanel.advanceFrame();
             	mPanel.doDraw(canvas);
                 mHolder.unlockCanvasAndPost(canvas);
             }

@@ -37,15 +37,15 @@ public class PaintViewTest {
 		});
 		mView.playAnimation(Animation.get_TouchFeet2(), 1);
 		for(int i = 0; i < 14; i++)
-			mView.animate_2();
+			mView.advanceFrame();
 		assertEquals(0, mEnds);
 		assertFalse(pool.wasResourcePlayed(R.raw.fangdajing_001));
-		mView.animate_2();
+		mView.advanceFrame();
 		assertEquals(1, mEnds);
 		// TouchFeet2's one sound is stopped, not the sounds of what the listener played next.
 		assertEquals(1, pool.getResourcePlaybacks(R.raw.fangdajing_001).size());
 		for(int i = 0; i < 50; i++)
-			mView.animate_2();
+			mView.advanceFrame();
 		assertEquals("a looping animation never ends", 1, mEnds);
 	}
 
