@@ -37,8 +37,7 @@ public class Animation {
 	 * number and always names the same file.
 	 */
 	public String getImagePath(int frameNo) {
-		String retval = String.format(mAssetPath, mFrameOffset + frameNo);
-		return retval;
+		return String.format(mAssetPath, mFrameOffset + frameNo);
 	}
 	
     /**
