@@ -151,7 +151,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
      * True once more than span milliseconds have passed since mLastPlay was last set.
      */
     public boolean isExpired(long span) {
-    	return System.currentTimeMillis() - mLastPlay > span ? true : false;
+    	return System.currentTimeMillis() - mLastPlay > span;
     }
     
     public int getState() {
