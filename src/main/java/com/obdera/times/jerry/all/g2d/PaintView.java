@@ -21,7 +21,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
     private Listener mListener = null;
     
     private Animation mAnimation = null;
-    private Integer   mCurrentFrame = 0;
+    private int       mCurrentFrame = 0;
     private Paint mPaint = new Paint();
     private ViewThread mThread;
     private AssetManager mAm;
