@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J1 to J8 through MainActivity, with frames driven as ViewThread drives them. */
+/** The app's jobs through MainActivity, with frames driven as ViewThread drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private ActivityController<MainActivity> mController;
@@ -103,7 +103,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j1StartShowsBlankThenPrologueThenIdle() throws Exception {
+	public void startShowsBlankThenPrologueThenIdle() throws Exception {
 		start();
 		assertEquals(STATE_BLANK, mView.getState());
 		frames(1);
@@ -115,7 +115,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j2IdleReplaysIdle1UntilTheSpanThenIdle2() throws Exception {
+	public void idleReplaysIdle1UntilTheSpanThenIdle2() throws Exception {
 		idleNow();
 		Thread.sleep(IDLE_SPAN * 6 / 10);
 		frames(21);
@@ -137,7 +137,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j3TapsPlayTheirRegionsTouch() throws Exception {
+	public void tapsPlayTheirRegionsTouch() throws Exception {
 		idleNow();
 		tap(0.3f, 0.1f);
 		thenIdle(STATE_TOUCH, "motou");
@@ -150,7 +150,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j4SwipesTurn() throws Exception {
+	public void swipesTurn() throws Exception {
 		idleNow();
 		float w = PaintView.mWidth, y = PaintView.mHeight / 2;
 		touch(w * 0.8f, y, w * 0.2f, y);
@@ -160,7 +160,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j5ButtonsPlayActionsWithAllTheirSounds() throws Exception {
+	public void buttonsPlayActionsWithAllTheirSounds() throws Exception {
 		idleNow();
 		click(R.id.action1);
 		thenIdle(STATE_ACTION, "fangdajing");
@@ -173,7 +173,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j6SleepHoldsUntilATapWakes() throws Exception {
+	public void sleepHoldsUntilATapWakes() throws Exception {
 		idleNow();
 		click(R.id.action4);
 		until(STATE_SLEEP);
@@ -187,7 +187,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j7DarkHoldsUntilVolumeUp() throws Exception {
+	public void darkHoldsUntilVolumeUp() throws Exception {
 		idleNow();
 		key(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(STATE_IDLE, mView.getState());
@@ -243,7 +243,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j8TalkBackSpeaksTheVoiceHigher() throws Exception {
+	public void talkBackSpeaksTheVoiceHigher() throws Exception {
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		Voice voice = new Voice();
 		ShadowAudioRecord.setSourceProvider(record -> voice);
